@@ -1,0 +1,4 @@
+package cydelio.Cydelio.Functions;
+
+public class DataBaseProcessing {
+}
