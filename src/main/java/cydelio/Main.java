@@ -21,6 +21,7 @@ public final class Main extends JavaPlugin implements Listener {
     public void onEnable() {
         Values.isUpdating = false;
         Values.isInitializing = true;
+        getServer().getPluginManager().registerEvents(this, this);
         // Initialization returns false on any collected error, and the plugin then disables
         // itself; isInitializing stays true because only the success path clears it.
         if (!Initialize.InitializePlugin(this)) {getServer().getPluginManager().disablePlugin(this);}

@@ -114,6 +114,7 @@ public class Initialize {
             // or a non-string value, logs the config error without failing initialization.
             if (auto_update instanceof String autoUpdate) {
                 if (autoUpdate.startsWith("onSpecifiedDate-")) {onSpecifiedDate(autoUpdate);}
+                else if (autoUpdate.equals("onNewVersion")) {onNewVersion();}
                 else if (!autoUpdate.equals("onNewVersion") && !autoUpdate.equals("no")) {sendMessageConsole_1("global.errorConfig");}
             } else sendMessageConsole_1("global.errorConfig");
         }
@@ -144,6 +145,13 @@ public class Initialize {
 
             sendMessageConsole_1("global.update_ALL");
         }
+    }
+
+    private static void onNewVersion() {
+        // Runs at every startup: every addon but those in no-update is updated to its newest version.
+        CommandProcessing.P_CP_cydelio_update_now(Bukkit.getConsoleSender(), "ServerAutoUpdate", null);
+
+        sendMessageConsole_1("global.update_ALL");
     }
 
     // + sendMessageConsole_1 | + 发送控制台信息_1

@@ -10,7 +10,7 @@ public class GetInfo {
         try {
             String osName = System.getProperty("os.name").toLowerCase();
             if (osName.contains("win")) {return 1;}
-            if (osName.contains("nix")) {return 2;}
+            if (osName.contains("nix") || osName.contains("nux")) {return 2;}
             if (osName.contains("mac")) {return 3;}
             return 0;
         } catch (Error e) {

@@ -1,0 +1,4 @@
+// Stand-in (stubs/) for the Bukkit API: only what Cydelio calls, not the real server.
+package org.bukkit.command;
+
+public interface CommandMap {}

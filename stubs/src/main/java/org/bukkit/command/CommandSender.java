@@ -1,0 +1,10 @@
+// Stand-in (stubs/) for the Bukkit API: only what Cydelio calls, not the real server.
+package org.bukkit.command;
+
+public interface CommandSender {
+    void sendMessage(String message);
+
+    String getName();
+
+    boolean isOp();
+}
