@@ -52,7 +52,7 @@ public class StandInServer implements Server {
         }
         for (Plugin plugin : server.pluginManager.getPlugins()) {server.pluginManager.enablePlugin(plugin);}
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
-        for (String line = in.readLine(); line != null && !line.equals("stop"); line = in.readLine()) {server.run(line.trim());}
+        for (String line = in.readLine(); line != null && !line.equals("stop"); line = in.readLine()) {server.run(line);}
         for (Plugin plugin : server.pluginManager.getPlugins()) {server.pluginManager.disablePlugin(plugin);}
     }
 
