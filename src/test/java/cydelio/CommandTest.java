@@ -156,6 +156,6 @@ class CommandTest {
             server.type("gone").await("Unknown command: gone");
             server.type("cydelio update the Gone").await("插件 Gone 未加载 | Plugin Gone is not loaded");
         }
-        assertTrue(Files.readString(dir.resolve("plugins/Cydelio/Data/Cydelio/UpdateLog.txt")).contains("Gone 1.0 -> 2.0-broken 失败 | failed"));
+        assertTrue(Files.readString(dir.resolve("plugins/Cydelio/Data/Cydelio/UpdateLog.txt")).contains("Gone 1.0 -> 2.0 失败 | failed"));
     }
 }

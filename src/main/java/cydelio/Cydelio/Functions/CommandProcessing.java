@@ -128,7 +128,7 @@ public class CommandProcessing {
                 }
 
                 // 4. 记录 | Log
-                String version = Values.Addons.containsKey(name) ? Values.Addons.get(name)[0] : latest;
+                String version = code == 0 && Values.Addons.containsKey(name) ? Values.Addons.get(name)[0] : latest;
                 send(sender, "global.update_" + code, addonValues(name, data[0], version));
                 int[] d = Methods.getCurrentDate();
                 Methods.appendToFile(Values.pPath + "Data/Cydelio/UpdateLog.txt", text("global.update_log", addonValues(name, data[0], version))
