@@ -80,7 +80,7 @@ class CommandTest {
             server.type("cydelio update when").await("还有 " + ChronoUnit.DAYS.between(today, yesterday.plusYears(1)) + " 天");
             reload(server, "type: onSpecifiedDate-.*", "type: onSpecifiedDate-13-40");
             server.type("cydelio update when").await("日期无效 | Invalid date");
-            reload(server, "type: onSpecifiedDate-.*", "type: onNewVersion\n      # ");
+            reload(server, "type: onSpecifiedDate-.*", "type: onNewVersion");
             server.type("cydelio update when").await("自动更新方式 | Automatic update type：onNewVersion");
 
             reload(server, "check-update: true", "check-update: maybe");
