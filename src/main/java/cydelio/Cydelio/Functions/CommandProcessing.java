@@ -131,10 +131,10 @@ public class CommandProcessing {
                 String version = code == 0 && Values.Addons.containsKey(name) ? Values.Addons.get(name)[0] : latest;
                 send(sender, "global.update_" + code, addonValues(name, data[0], version));
                 int[] d = Methods.getCurrentDate();
-                Methods.appendToFile(Values.pPath + "Data/Cydelio/UpdateLog.txt", text("global.update_log", addonValues(name, data[0], version))
-                        .replace("%date%", String.format("%d-%02d-%02d %02d:%02d:%02d", d[0], d[1], d[2], d[3], d[4], d[5]))
-                        .replace("%operator%", operator)
-                        .replace("%result%", text(code == 0 ? "global.update_log_successful" : "global.update_log_failed")));
+                Methods.appendToFile(Values.pPath + "Data/Cydelio/UpdateLog.txt", placeholders(text("global.update_log", addonValues(name, data[0], version)),
+                        "%date%", String.format("%d-%02d-%02d %02d:%02d:%02d", d[0], d[1], d[2], d[3], d[4], d[5]),
+                        "%operator%", operator,
+                        "%result%", text(code == 0 ? "global.update_log_successful" : "global.update_log_failed")));
             }
         } catch (Exception e) {
             send(sender, "global.unknownError");
