@@ -76,11 +76,14 @@ public class CydelioPluginManager {
             // commands removed.
             pluginsField.setAccessible(true);
             @SuppressWarnings("unchecked") List<Plugin> plugins = (List<Plugin>) pluginsField.get(pluginManager);
+            Field lookupNamesField = pluginManager.getClass().getDeclaredField("lookupNames");
+            lookupNamesField.setAccessible(true);
 
-            // 从插件列表中移除
+            // 从插件列表和名称查找表中移除
             synchronized (pluginManager) {
-                // The plugin list is modified while holding the manager's lock.
+                // The plugin list and the name lookup are modified while holding the manager's lock.
                 plugins.remove(targetPlugin);
+                ((Map<?, ?>) lookupNamesField.get(pluginManager)).values().removeIf(plugin -> plugin == targetPlugin);
             }
 
             // 关闭类加载器

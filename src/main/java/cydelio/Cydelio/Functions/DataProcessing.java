@@ -21,12 +21,12 @@ public class DataProcessing {
                 }
             }
             // A path without a leading "/" resolves relative to Main's package, not the jar root.
-            InputStream inputStream = Main.class.getResourceAsStream(fromPath);
-            if (inputStream == null) {
-                return false;
+            try (InputStream inputStream = Main.class.getResourceAsStream(fromPath)) {
+                if (inputStream == null) {
+                    return false;
+                }
+                Files.copy(inputStream, toPath.toPath(), StandardCopyOption.REPLACE_EXISTING);
             }
-            Files.copy(inputStream, toPath.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            inputStream.close();
             return true;
         } catch (IOException e) {
             return false;

@@ -6,7 +6,9 @@ import java.io.IOException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.jar.JarFile;
 import java.util.zip.ZipEntry;
 
@@ -20,16 +22,14 @@ import org.bukkit.plugin.java.JavaPlugin;
 /** Loads plugin jars, each with a class loader of its own, and enables and disables them. */
 public class PluginManager {
     private final List<Plugin> plugins = new ArrayList<>();
+    private final Map<String, Plugin> lookupNames = new HashMap<>();
     private final SimpleCommandMap commandMap;
 
     public PluginManager(SimpleCommandMap commandMap) {this.commandMap = commandMap;}
 
     public Plugin[] getPlugins() {return plugins.toArray(new Plugin[0]);}
 
-    public Plugin getPlugin(String name) {
-        for (Plugin plugin : plugins) {if (plugin.getName().equals(name)) {return plugin;}}
-        return null;
-    }
+    public Plugin getPlugin(String name) {return lookupNames.get(name);}
 
     public Plugin loadPlugin(File file) throws InvalidPluginException, InvalidDescriptionException {
         PluginDescriptionFile description;
@@ -45,6 +45,7 @@ public class PluginManager {
             JavaPlugin plugin = loader.loadClass(description.getMain()).asSubclass(JavaPlugin.class).getConstructor().newInstance();
             plugin.init(loader, description);
             plugins.add(plugin);
+            lookupNames.put(plugin.getName(), plugin);
             return plugin;
         } catch (ReflectiveOperationException | IOException | ClassCastException e) {
             throw new InvalidPluginException(e);
