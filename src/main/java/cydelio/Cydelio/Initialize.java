@@ -114,8 +114,8 @@ public class Initialize {
             // or a non-string value, logs the config error without failing initialization.
             if (auto_update instanceof String autoUpdate) {
                 if (autoUpdate.startsWith("onSpecifiedDate-")) {onSpecifiedDate(autoUpdate);}
-                else if (autoUpdate.equals("onNewVersion")) {onNewVersion();}
-                else if (!autoUpdate.equals("onNewVersion") && !autoUpdate.equals("no")) {sendMessageConsole_1("global.errorConfig");}
+                else if (autoUpdate.equals("onNewVersion")) {updateAllAddons();}
+                else if (!autoUpdate.equals("no")) {sendMessageConsole_1("global.errorConfig");}
             } else sendMessageConsole_1("global.errorConfig");
         }
 
@@ -141,14 +141,13 @@ public class Initialize {
         // 检测更新日期 | Check update date
         if (Processing.calculateDaysUntilNextDate(datePart) == 0) {
             sendMessageConsole_1("global.onTime");
-            CommandProcessing.P_CP_cydelio_update_now(Bukkit.getConsoleSender(), "ServerAutoUpdate", null);
-
-            sendMessageConsole_1("global.update_ALL");
+            updateAllAddons();
         }
     }
 
-    private static void onNewVersion() {
-        // Runs at every startup: every addon but those in no-update is updated to its newest version.
+    private static void updateAllAddons() {
+        // Every addon but those in no-update is updated to its newest version: at every startup
+        // with onNewVersion, on the day with onSpecifiedDate.
         CommandProcessing.P_CP_cydelio_update_now(Bukkit.getConsoleSender(), "ServerAutoUpdate", null);
 
         sendMessageConsole_1("global.update_ALL");
