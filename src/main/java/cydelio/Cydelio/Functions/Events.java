@@ -13,17 +13,17 @@ public class Events {
      */
     public static void E_onPlayerPerLogin(AsyncPlayerPreLoginEvent event) {
         if (Values.isInitializing) {
-            s1(event, "server.initializing");
+            disallow(event, "server.initializing");
         }
         if (Values.isUpdating) {
-            s1(event, "server.updating");
+            disallow(event, "server.updating");
         }
     }
     /**
      * A missing node or an unexpected value type still kicks the player, but with an empty
      * message.
      */
-    private static void s1(AsyncPlayerPreLoginEvent event, String node) {
+    private static void disallow(AsyncPlayerPreLoginEvent event, String node) {
         Object object = Values.LanguageValue.get(node);
         StringBuilder message = new StringBuilder();
         if (object instanceof String string) {
