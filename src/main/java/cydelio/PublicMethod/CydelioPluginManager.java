@@ -66,7 +66,7 @@ public class CydelioPluginManager {
 
                 // 移除插件的所有命令
                 knownCommands.values().removeIf(command ->
-                        command instanceof PluginCommand && ((PluginCommand) command).getPlugin() == targetPlugin
+                        command instanceof PluginCommand pluginCommand && pluginCommand.getPlugin() == targetPlugin
                 );
             }
 
@@ -89,9 +89,9 @@ public class CydelioPluginManager {
             // 关闭类加载器
             ClassLoader classLoader = targetPlugin.getClass().getClassLoader();
             // A failed close is only logged; the method still returns 0.
-            if (classLoader instanceof URLClassLoader) {
+            if (classLoader instanceof URLClassLoader urlClassLoader) {
                 try {
-                    ((URLClassLoader) classLoader).close();
+                    urlClassLoader.close();
                 } catch (Exception e) {
                     Message.sendMessageConsole(Values.pName, String.valueOf(e), 2);
                 }
