@@ -45,7 +45,7 @@ public class Initialize {
         // later steps still run.
         if (!languagesDir.exists()) {if (!languagesDir.mkdirs()) {errorCode.add(1);}}
         if (!dataDir.exists()) {if (!dataDir.mkdirs()) {errorCode.add(5);}}
-        if (!fileSetting.exists()) {if (!DataProcessing.CopyFileFromJar("/files/Setting.yml", new File(Values.pPath + "Setting.yml"))) {errorCode.add(2);}}
+        if (!fileSetting.exists()) {if (!DataProcessing.CopyFileFromJar("/files/Setting.yml", fileSetting)) {errorCode.add(2);}}
         if (!fileUpdateLog.exists()) {try {if (!fileUpdateLog.createNewFile()) {errorCode.add(6);}} catch (IOException e) {errorCode.add(7);}}
 
         // 加载设置文件 | Load settings file
@@ -66,15 +66,15 @@ public class Initialize {
         File languageFile = new File(languageFilePath);
         // Any missing language file is seeded from the bundled Chinese file, whatever language is
         // configured.
-        if (!languageFile.exists()) {if (!DataProcessing.CopyFileFromJar("/files/Chinese.yml", new File(Values.pPath + "Languages/" + language + ".yml"))) {errorCode.add(3);}}
+        if (!languageFile.exists()) {if (!DataProcessing.CopyFileFromJar("/files/Chinese.yml", languageFile)) {errorCode.add(3);}}
 
         // 加载语言文件 | Load language file
         for (String node: Values.LanguageNode) {Values.LanguageValue.put(node, YamlProcessing.YamlGetValue(languageFilePath, node));}
 
         // pPrefix
-        if (Values.LanguageValue.get("inGame.prefix") instanceof String) {
+        if (Values.LanguageValue.get("inGame.prefix") instanceof String prefix) {
             // A non-string prefix leaves pPrefix null.
-            Values.pPrefix = String.valueOf(Values.LanguageValue.get("inGame.prefix"));
+            Values.pPrefix = prefix;
         } else Values.pPrefix = null;
 
         // get addons
@@ -104,7 +104,7 @@ public class Initialize {
                     });
         }
 
-        // + function 'plugin-update' | 功能：插件更新 | + 功能：插件更新
+        // + function 'plugin-update' | + 功能：插件更新
         Boolean enable = Processing.functionIsEnable("plugin-update");
         // A null result counts as disabled.
         if (enable != null && enable) {
@@ -126,8 +126,8 @@ public class Initialize {
             StringBuilder value = new StringBuilder("&c初始化失败，错误码 | Initialization failed, error code：&e");
             // Each code is followed by '&3、&e' and the cut removes the last three characters. For
             // codes 1 and 4 the message ends '&e1&3、&e4&3', leaving a trailing colour code.
-            for (int code: errorCode) {value = new StringBuilder(value + String.valueOf(code) + "&3、&e");}
-            Message.sendMessageConsole(Values.pName, String.valueOf(value).substring(0, value.length() - 3), 2);
+            for (int code: errorCode) {value.append(code).append("&3、&e");}
+            Message.sendMessageConsole(Values.pName, value.substring(0, value.length() - 3), 2);
 
             return false;
         }
