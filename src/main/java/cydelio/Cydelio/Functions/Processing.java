@@ -13,7 +13,7 @@ import cydelio.Cydelio.Initialize;
 
 public class Processing {
     /**
-     * Reads the last two dash-separated parts, so "2024-12-25" and "12-25" both give {12, 25].
+     * Reads the last two dash-separated parts, so "2024-12-25" and "12-25" both give {12, 25}.
      * Returns null for fewer than two parts, non-numeric parts, or a date invalid this year, e.g.
      * "2-29" outside a leap year. A null value throws.
      */
